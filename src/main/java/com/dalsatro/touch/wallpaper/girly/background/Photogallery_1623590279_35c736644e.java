@@ -578,9 +578,10 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
                   }
                 }
               };
-              android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c
-                  .a_2(Photogallery_1623590279_35c736644e.this);
-              dialogBuilder.b(message).a(onClickListener).b(onClickListener).a().show();
+              android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app
+                  .AlertDialog.Builder(Photogallery_1623590279_35c736644e.this);
+              dialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener)
+                  .setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
 
               ActivityCompat.requestPermissions(Photogallery_1623590279_35c736644e.this,
