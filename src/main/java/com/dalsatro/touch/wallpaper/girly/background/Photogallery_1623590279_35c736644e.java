@@ -205,7 +205,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
   }
 
   // Copy photo to pictures directory so it can be used by another gallery app. Returns the URI of
-  // the copied photo.
+  // the copied photo, or null if the copy failed.
   private Uri copyPhotoToPictures(int photoIndex, boolean useThumbFilename) {
     String photoFilename;
     Uri photoUri;
@@ -248,7 +248,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
 
         if (!outputDir.exists()) {
           // mkdirs result is not checked. If the directory cannot be created, the copy fails in
-          // copyStream and the IOException is only logged.
+          // copyStream and null is returned.
           outputDir.mkdirs();
         }
 
@@ -271,6 +271,8 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriResult));
           } catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
+            uriResult = null;
           }
         }
       }
@@ -296,7 +298,11 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
 
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
 
     if (outputFile.exists()) {
@@ -395,7 +401,11 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
             // that a later change by another app shows no toast.
             settingWallpaper = true;
             input = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(Photogallery_1623590279_35c736644e.this).setStream(input);
+            try {
+              WallpaperManager.getInstance(Photogallery_1623590279_35c736644e.this).setStream(input);
+            } finally {
+              input.close();
+            }
             getString(R.string.Photogallery_1623590279_35c736644e_activity_title);
           } catch (IOException ex) {
             settingWallpaper = false;
@@ -424,6 +434,10 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
 
       if (photoPath != "") {
         thumbUri = copyPhotoToPictures(index, wallpaperEnabled);
+        if (thumbUri == null) {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
         File thumbFile = new File(thumbUri.getPath());
         photoUri = findOrInsertMediaUri(this, thumbFile);
 
@@ -457,8 +471,12 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
                   try {
                     settingWallpaper = true;
                     InputStream input  = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(Photogallery_1623590279_35c736644e.this).setStream(
-                        input);
+                    try {
+                      WallpaperManager.getInstance(Photogallery_1623590279_35c736644e.this).setStream(
+                          input);
+                    } finally {
+                      input.close();
+                    }
                     getString(R.string.Photogallery_1623590279_35c736644e_activity_title);
                   } catch (IOException exception) {
                     settingWallpaper = false;
