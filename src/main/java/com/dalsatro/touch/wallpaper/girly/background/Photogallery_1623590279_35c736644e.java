@@ -129,7 +129,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
           view.setOnCreateContextMenuListener(this);
         }
 
-        thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        thumbnail = view.findViewById(R.id.thumbnail);
 
         if (thumbnail == null) {
           return;
@@ -547,7 +547,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
   @Override
   public final void setupAds() {
     super.setupAds();
-    AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdBanner.show(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -668,7 +668,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
     setupToolbar();
 
     // Set up the RecyclerView
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
 
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -686,7 +686,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
       }
 
       // Increase item width to fill the entire space
-      itemWidth = (int)display.getWidth() / columnCount;
+      itemWidth = display.getWidth() / columnCount;
 
       // Every item has the same fixed size, so the RecyclerView can skip re-measuring when the
       // adapter contents change.
@@ -721,7 +721,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
       recyclerView.setAdapter(adapter);
     }
 
-    AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdBanner.show(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override

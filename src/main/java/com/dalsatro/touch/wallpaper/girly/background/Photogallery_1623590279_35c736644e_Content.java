@@ -15,7 +15,7 @@ public class Photogallery_1623590279_35c736644e_Content extends AndromoActivity 
     int index = getIntent().getIntExtra("index_position", 0);
     String filename = "Photogallery_1623590279_35c736644e/gallery_0/"
         + getResources().getStringArray(R.array.Photogallery_1623590279_35c736644e_photo_files)[index];
-    ImageView photo = (ImageView) findViewById(R.id.photo);
+    ImageView photo = findViewById(R.id.photo);
     photo.setTag(filename);
     BitmapDrawable drawable =
         ImageLoader.getInstance(this).loadDrawable(filename, new ThumbnailCallback(photo, filename));
