@@ -125,7 +125,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
 
         // Long-press menus are only attached when at least one action is enabled, so otherwise a
         // long press shows nothing.
-        if ((wallpaperEnabled || shareEnabled)) {
+        if (wallpaperEnabled || shareEnabled) {
           view.setOnCreateContextMenuListener(this);
         }
 
@@ -406,7 +406,6 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
             } finally {
               input.close();
             }
-            getString(R.string.Photogallery_1623590279_35c736644e_activity_title);
           } catch (IOException ex) {
             settingWallpaper = false;
             Toast.makeText(Photogallery_1623590279_35c736644e.this,
@@ -454,7 +453,6 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
           // Chooser and setStream failures share the same settingWallpaper handshake as
           // applyWallpaper.
           chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          getString(R.string.Photogallery_1623590279_35c736644e_activity_title);
           try {
             startActivity(chooser);
           } catch (ActivityNotFoundException ex) {
@@ -477,7 +475,6 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
                     } finally {
                       input.close();
                     }
-                    getString(R.string.Photogallery_1623590279_35c736644e_activity_title);
                   } catch (IOException exception) {
                     settingWallpaper = false;
                     Toast.makeText(Photogallery_1623590279_35c736644e.this,
@@ -560,9 +557,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
 
     // The item id is the photo index set in ThumbnailHolder.onCreateContextMenu. An id of -1 means
     // no position was available, so the item is left to the superclass.
-    int index = -1;
-
-    index = item.getItemId();
+    int index = item.getItemId();
 
     if (index == -1) {
       return super.onContextItemSelected(item);
