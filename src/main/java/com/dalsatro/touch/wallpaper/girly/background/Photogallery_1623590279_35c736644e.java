@@ -55,7 +55,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
    */
   private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
   private static boolean shareEnabled = true;
-  private static AndromoActivity.PinnedState helper = new AndromoActivity.PinnedState();
+  private static AndromoActivity.PinnedState pinnedState = new AndromoActivity.PinnedState();
 
   PhotoAdapter adapter;
   protected RecyclerView recyclerView;
@@ -206,7 +206,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
 
   // Copy photo to pictures directory so it can be used by another gallery app. Returns the URI of
   // the copied photo, or null if the copy failed.
-  private Uri copyPhotoToPictures(int photoIndex, boolean useThumbFilename) {
+  private Uri copyPhotoToPictures(int photoIndex, boolean useWallpaperFilename) {
     String photoFilename;
     Uri photoUri;
     String photoUriStr;
@@ -223,7 +223,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
         String uriLastSegment = photoUri.getLastPathSegment();
         filenameExtension = uriLastSegment.substring(uriLastSegment.lastIndexOf("."));
 
-        if (useThumbFilename) {
+        if (useWallpaperFilename) {
           if (uriLastSegment != null && !"".equals(uriLastSegment)) {
             filenameExtension = uriLastSegment.substring(uriLastSegment.lastIndexOf("."));
             uriLastSegment = "wallpaper";
@@ -424,7 +424,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
    * wallpaper is set directly through WallpaperManager.setStream.
    */
   private void setAsPhoto(int index) {
-    Uri thumbUri, photoUri;
+    Uri copiedUri, photoUri;
     String photoPath = "";
     Intent intent;
 
@@ -432,13 +432,13 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
       photoPath = getPhotoPath(index);
 
       if (photoPath != "") {
-        thumbUri = copyPhotoToPictures(index, wallpaperEnabled);
-        if (thumbUri == null) {
+        copiedUri = copyPhotoToPictures(index, wallpaperEnabled);
+        if (copiedUri == null) {
           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           return;
         }
-        File thumbFile = new File(thumbUri.getPath());
-        photoUri = findOrInsertMediaUri(this, thumbFile);
+        File copiedFile = new File(copiedUri.getPath());
+        photoUri = findOrInsertMediaUri(this, copiedFile);
 
         if (photoUri != null) {
           intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -533,7 +533,7 @@ public class Photogallery_1623590279_35c736644e extends AndromoActivity implemen
 
   @Override
   protected final boolean isPinned() {
-    return helper.isPinned(this, "none");
+    return pinnedState.isPinned(this, "none");
   }
 
   @Override
